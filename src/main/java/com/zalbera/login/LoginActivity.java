@@ -11,6 +11,9 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 
+import com.zalbera.newlogin.DataUnit;
+import com.zalbera.newlogin.ProKeyManager;
+
 public class LoginActivity extends AppCompatActivity {
     private byte resultCode;            //用于setResult返回的结果编号
     private ProgressButton loginButton;
@@ -70,10 +73,10 @@ public class LoginActivity extends AppCompatActivity {
     private AnimationListener loginSuccessAction = new AnimationListener() { //登陆成功，保存账号信息
         @Override
         public void onAnimationEnd() {
-            PrefsHelper.putString(LoginActivity.this, "username", usernameInput.getText().toString());
-            PrefsHelper.putString(LoginActivity.this, "password", passwordInput.getText().toString());
-            PrefsHelper.putString(LoginActivity.this, "isPro", "true");
-            LoginStateHelper.setLoggedIn(LoginActivity.this, true); //设置已登录
+            DataUnit.save(LoginActivity.this, "username", usernameInput.getText().toString());
+            DataUnit.save(LoginActivity.this, "password", passwordInput.getText().toString());
+            DataUnit.save(LoginActivity.this, "isPro", "true");
+            ProKeyManager.setPro(LoginActivity.this, true); //设置已登录
             setResult(resultCode);  //返回通信结果编号
             finish();
         }
@@ -90,7 +93,7 @@ public class LoginActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);  //隐藏ActionBar
-        setContentView(ResourceIds.layout.login);
+        setContentView(R.layout.login);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { //api>=19沉浸式状态栏
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -101,10 +104,10 @@ public class LoginActivity extends AppCompatActivity {
         }
 
         //视图初始化
-        loginButton = (ProgressButton) findViewById(ResourceIds.id.login);
-        progressBar = (ProgressBar) findViewById(ResourceIds.id.pb);
-        usernameInput = (EditText) findViewById(ResourceIds.id.username);
-        passwordInput = (EditText) findViewById(ResourceIds.id.password);
+        loginButton = (ProgressButton) findViewById(R.id.login);
+        progressBar = (ProgressBar) findViewById(R.id.pb);
+        usernameInput = (EditText) findViewById(R.id.username);
+        passwordInput = (EditText) findViewById(R.id.password);
     }
 
     /* 以下均为UI交互固定模块 */

@@ -51,7 +51,7 @@ public class ProgressButton extends Button {
 
     private GradientDrawable createBackground(int color) {
         GradientDrawable drawable = (GradientDrawable) getResources()
-                .getDrawable(ResourceIds.drawable.process_button_bg).mutate();
+                .getDrawable(R.drawable.process_button_bg).mutate();
         drawable.setColor(color);
         drawable.setCornerRadius(cornerRadius);
         return drawable;
@@ -70,17 +70,17 @@ public class ProgressButton extends Button {
 
     private void loadAttributes(Context context, AttributeSet attrs) {
         final TypedArray attributes = obtainAttributes(context, attrs,
-                ResourceIds.styleable.CircularProgressButton);
+                R.styleable.CircularProgressButton);
 
         if (attributes == null) {
             return;
         }
 
         try {
-            normalColor = getColorCompat(ResourceIds.color.progress_button_normal);
-            errorColor = getColorCompat(ResourceIds.color.progress_button_error);
-            successColor = getColorCompat(ResourceIds.color.progress_button_success);
-            cornerRadius = attributes.getDimension(ResourceIds.styleable.CircularProgressButton_cornerRadius, 0);
+            normalColor = getColorCompat(R.color.progress_button_normal);
+            errorColor = getColorCompat(R.color.progress_button_error);
+            successColor = getColorCompat(R.color.progress_button_success);
+            cornerRadius = attributes.getDimension(R.styleable.CircularProgressButton_cornerRadius, 0);
         } finally {
             attributes.recycle();
         }

@@ -8,7 +8,7 @@ public class Login {
     付款后的激活处理类
      */
 
-    byte check(Context context, String Path, String KEY) {
+    public byte check(Context context, String Path, String KEY) {
         boolean invalid;
         try {
             Http http = new Http();

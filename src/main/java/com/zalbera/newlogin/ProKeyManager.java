@@ -13,7 +13,7 @@ public class ProKeyManager {
         return Pro || trail;
     }
 
-    static void setPro(Context context,boolean pro){
+    public static void setPro(Context context,boolean pro){
         Pro = pro;
         DataUnit.save(context,"isPro",String.valueOf(pro));
     }

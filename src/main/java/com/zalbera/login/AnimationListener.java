@@ -1,0 +1,5 @@
+package com.zalbera.login;
+
+public interface AnimationListener {
+    void onAnimationEnd();
+}
