@@ -23,6 +23,20 @@ public final class TestSupport {
         }
     }
 
+    public interface Body {
+        void run() throws Exception;
+    }
+
+    /** Runs the body while the stand-in server is stopped, as when there is no network. */
+    public static void offline(Body body) throws Exception {
+        StandInServer.stop();
+        try {
+            body.run();
+        } finally {
+            StandInServer.start();
+        }
+    }
+
     /** Runs the main looper until the condition holds, for ten seconds at most. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {

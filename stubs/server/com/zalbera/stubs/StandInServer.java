@@ -39,6 +39,7 @@ public final class StandInServer {
     public static final int PORT = 18765;
     private static final String PACKAGE = "com.zalbera.train";
     private static final Path DATA = Paths.get(System.getProperty("user.dir"), "stubs", "data");
+    private static HttpServer server;
 
     private StandInServer() {
     }
@@ -49,7 +50,7 @@ public final class StandInServer {
             return;
         }
         System.setProperty("java.awt.headless", "true");
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         server.createContext("/trainbooking/TrainSchedule/", StandInServer::schedule);
         server.createContext("/headimg_dl", StandInServer::avatar);
         server.createContext("/fcg-bin/cgi_get_portrait.fcg", StandInServer::nickname);
@@ -61,6 +62,12 @@ public final class StandInServer {
         }));
         server.start();
         System.setProperty("standin.port", String.valueOf(PORT));
+    }
+
+    /** Stops the server, as when the servers can't be reached. */
+    public static synchronized void stop() {
+        server.stop(0);
+        System.clearProperty("standin.port");
     }
 
     /** The rows of a data file, split at '|', without comments. */
