@@ -3,7 +3,6 @@ package com.zalbera.login;
 import static com.zalbera.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.InsetDrawable;
@@ -63,7 +62,7 @@ public class LoginActivityTest {
         assertFalse(heard[1]);
         button.setState(0, () -> heard[1] = true);
         waitFor(() -> heard[1]);
-        assertTrue(color(button) == button.getResources().getColor(R.color.progress_button_normal));
+        assertEquals(button.getResources().getColor(R.color.progress_button_normal), color(button));
     }
 
     private static int color(ProgressButton button) {

@@ -3,6 +3,7 @@ package com.zalbera.newlogin;
 import static com.zalbera.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -96,7 +97,7 @@ public class PaymentActivityTest {
         ImageView image = dialog.findViewById(R.id.webimageView);
         waitFor(() -> image.getDrawable() != null);
         press(activity, "支付宝红包");
-        assertEquals(true, ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
