@@ -6,11 +6,13 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Outline;
 import android.os.Build;
+import android.text.TextUtils;
 import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewOutlineProvider;
 
+import java.io.InputStream;
 import java.net.URL;
 
 public class QQHeadImageView extends AppCompatImageView {
@@ -53,19 +55,25 @@ public class QQHeadImageView extends AppCompatImageView {
     private void Sync() {
         if (imageSize!=100&&imageSize!=640)
             throw new IllegalStateException("接口要求,图片大小只能为100px或者640px,其他值服务器获取不了");
+        final String number = qq_number;
+        final int size = imageSize;
         new Thread(){
             @Override
             public void run() {
                 try {
                     // The number and size go straight into the query string, so a null number is
                     // sent as the text "null".
-                    URL url = new URL("http://q2.qlogo.cn/headimg_dl?dst_uin="+qq_number+"&spec="+imageSize);
-                    final Bitmap bitmap = BitmapFactory.decodeStream(url.openStream());
+                    URL url = new URL("http://q2.qlogo.cn/headimg_dl?dst_uin="+number+"&spec="+size);
+                    InputStream stream = url.openStream();
+                    final Bitmap bitmap = BitmapFactory.decodeStream(stream);
+                    stream.close();
                     // The bitmap is applied through post() because views may only be changed on
-                    // the UI thread. Oval clipping needs API 21 or later.
+                    // the UI thread, and only while the number is still the one it was fetched
+                    // for. Oval clipping needs API 21 or later.
                     post(new Runnable() {
                         @Override
                         public void run() {
+                            if (!TextUtils.equals(number, qq_number)) return;
                             setImageBitmap(bitmap);
                             if (Build.VERSION.SDK_INT>=21)
                             {

@@ -39,11 +39,12 @@ public class QQNameTextView extends AppCompatTextView {
     }
 
     private void Sync() {
+        final int number = qq_number;
         new Thread(){
             @Override
             public void run() {
                 try {
-                    URL url = new URL("http://users.qzone.qq.com/fcg-bin/cgi_get_portrait.fcg?uins="+qq_number);
+                    URL url = new URL("http://users.qzone.qq.com/fcg-bin/cgi_get_portrait.fcg?uins="+number);
                     StringBuilder builder = new StringBuilder();
                     // The response is decoded as GBK.
                     BufferedReader bf = new BufferedReader(new InputStreamReader(url.openStream(),"GBK"));
@@ -51,6 +52,7 @@ public class QQNameTextView extends AppCompatTextView {
                     while ( (s=bf.readLine())!=null ){
                         builder.append(s);
                     }
+                    bf.close();
                     String massage = builder.toString();
                     // The reply wraps a JSON array in other text, so the code parses the slice
                     // from the first '[' to the last ']'. With no '[' present, indexOf returns -1
@@ -63,7 +65,7 @@ public class QQNameTextView extends AppCompatTextView {
                     post(new Runnable() {
                         @Override
                         public void run() {
-                            setText(name);
+                            if (number == qq_number) setText(name);
                         }
                     });
                 } catch (Exception e) {

@@ -135,7 +135,8 @@ public class MainActivity extends AppCompatActivity {
                 } catch (Exception e){
                     e.printStackTrace();
                     log.append(e.getLocalizedMessage());
-                    // On any failure, Main3Activity opens with the collected log.
+                    // On any failure, the dialog closes and Main3Activity opens with the collected log.
+                    handler.post(materialDialog::dismiss);
                     Intent intent = new Intent(MainActivity.this,Main3Activity.class);
                     intent.putExtra("log",log.toString());
                     startActivity(intent);
@@ -183,6 +184,7 @@ public class MainActivity extends AppCompatActivity {
                     cursor.getString(cursor.getColumnIndex("html"))));
             cursor.moveToPrevious();
         }
+        cursor.close();
     }
 
     /**
