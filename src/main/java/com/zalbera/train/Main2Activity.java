@@ -25,15 +25,15 @@ public class Main2Activity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main2);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //透明状态栏
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
 
-        panel = (LinearLayout) findViewById(R.id.panel1);
+        panel = findViewById(R.id.panel1);
 
         String train = getIntent().getStringExtra("Train");
-        TextView textView = (TextView) findViewById(R.id.train);
+        TextView textView = findViewById(R.id.train);
         textView.setText(train);
 
         int bgs[] = {
@@ -43,7 +43,7 @@ public class Main2Activity extends AppCompatActivity {
                 R.drawable.train_3,
         };
 
-        ImageView bg = (ImageView) findViewById(R.id.bg_);
+        ImageView bg = findViewById(R.id.bg_);
         int index = getIntent().getIntExtra("index",0);
         // The index must be 0 to 3 to match bgs. MainActivity sends either a random or a stored
         // value in that range.
@@ -58,23 +58,23 @@ public class Main2Activity extends AppCompatActivity {
                 Document document = Jsoup.parse(data);
                 // Only the last table in the page is read. Each row needs at least six cells, or
                 // get() throws and the exception is not caught on this thread.
-                Element bases = document.select("table").last();
-                Elements ras = bases.select("tbody").select("tr");
+                Element table = document.select("table").last();
+                Elements rows = table.select("tbody").select("tr");
 
-                for (Element ra : ras) {
-                    Elements trs = ra.select("td");
-                    String date = trs.get(2).text();
-                    String stat = trs.get(3).text();
-                    String level = trs.get(4).text();
-                    String time = trs.get(5).text();
-                    addView(date,stat,level,time);
+                for (Element row : rows) {
+                    Elements cells = row.select("td");
+                    String date = cells.get(2).text();
+                    String station = cells.get(3).text();
+                    String level = cells.get(4).text();
+                    String time = cells.get(5).text();
+                    addView(date,station,level,time);
                 }
             }
         }.start();
     }
 
-    private void addView(final String date, final String stat, final String level, final String time) {
-        handler.post(() -> panel.addView(getItem(date,stat,level,time)));
+    private void addView(final String date, final String station, final String level, final String time) {
+        handler.post(() -> panel.addView(getItem(date,station,level,time)));
     }
 
     public View getItem(String... params){
@@ -82,16 +82,16 @@ public class Main2Activity extends AppCompatActivity {
         // The item is inflated with no parent, so its root layout params are dropped.
         View item = inflater.inflate(R.layout.item,null);
 
-        TextView tb1 = (TextView) item.findViewById(R.id.textview);
-        TextView tb2 = (TextView) item.findViewById(R.id.textView3);
-        TextView tb3 = (TextView) item.findViewById(R.id.textView4);
-        TextView tb4 = (TextView) item.findViewById(R.id.textView5);
+        TextView dateView = item.findViewById(R.id.textview);
+        TextView stationView = item.findViewById(R.id.textView3);
+        TextView levelView = item.findViewById(R.id.textView4);
+        TextView timeView = item.findViewById(R.id.textView5);
 
-        tb1.setText(params[0]);
-        tb2.setText(params[1]);
-        tb3.setText(params[2]);
+        dateView.setText(params[0]);
+        stationView.setText(params[1]);
+        levelView.setText(params[2]);
         // The params are date, station, level and time. A time of exactly "0分" is shown as "-".
-        tb4.setText(params[3].equals("0分") ? "-" : params[3]);
+        timeView.setText(params[3].equals("0分") ? "-" : params[3]);
 
         return item;
     }

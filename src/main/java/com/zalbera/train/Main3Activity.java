@@ -11,7 +11,7 @@ public class Main3Activity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main3);
 
-        TextView textView = (TextView) findViewById(R.id.textView6);
+        TextView textView = findViewById(R.id.textView6);
         // This shows the request log that MainActivity gathered before a lookup failed.
         textView.setText(getIntent().getStringExtra("log"));
     }

@@ -38,7 +38,7 @@ public class MainActivity extends AppCompatActivity {
     private int[] bgSet = new int[4];
     DataBase dataBase;
     String Train;
-    Intent _intent_;
+    Intent scheduleIntent;
     StringBuilder log = new StringBuilder();
     private int times = 0;
 
@@ -46,16 +46,16 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
 
-        if (Build.VERSION.SDK_INT>=23)
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M)
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 
         Login login = new Login();
         login.autoCheck(this);
-        panel = (LinearLayout) findViewById(R.id.panel);
+        panel = findViewById(R.id.panel);
         dataBase = new DataBase(this,"Train.db",null,1);
         // The table is keyed by train. imd holds the background index 0 to 3, and html holds the
         // encrypted schedule markup.
@@ -66,11 +66,10 @@ public class MainActivity extends AppCompatActivity {
         bgSet[2] = R.drawable.card_train_2;
         bgSet[3] = R.drawable.card_train_3;
 
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.floatingActionButton);
+        FloatingActionButton fab = findViewById(R.id.floatingActionButton);
         if (!ProKeyManager.isPro()) Snackbar.make(fab,"you are using a trial version",Snackbar.LENGTH_LONG).show();
 
-        MainActivity mainActivity = this;
-        fab.setOnClickListener(view -> new MaterialDialog.Builder(mainActivity)
+        fab.setOnClickListener(view -> new MaterialDialog.Builder(this)
                 .input(0, 0, false, (dialog, input) -> {
 
                 })
@@ -81,12 +80,12 @@ public class MainActivity extends AppCompatActivity {
                     // exist. refreshUI sets times from the row count.
                     if (times<3||ProKeyManager.isPro()) {
                         Train = dialog.getInputEditText().getText().toString();
-                        _intent_ = new Intent(mainActivity, Main2Activity.class);
+                        scheduleIntent = new Intent(this, Main2Activity.class);
                         // Math.random() is below 1, so the index is 0 to 3, one per background.
                         int bgIndex = ((int) (Math.random() * 4));
-                        _intent_.putExtra("index", bgIndex);
+                        scheduleIntent.putExtra("index", bgIndex);
                         syncInfoOnThread(bgIndex);
-                    }else startActivity(new Intent(mainActivity,PaymentActivity.class));
+                    }else startActivity(new Intent(this,PaymentActivity.class));
                 })
                 .show());
         refreshUI();
@@ -122,14 +121,14 @@ public class MainActivity extends AppCompatActivity {
 
                     handler.post(() -> {
                         materialDialog.dismiss();
-                        _intent_.putExtra("Train",Train);
+                        scheduleIntent.putExtra("Train",Train);
                         // The escaped values are joined in column order after train: imd, a, b, d,
                         // e, f, html. The markup is encrypted before storage, and getCard decrypts
                         // it with the same key and IV.
                         dataBase.insert("history",Train,DatabaseUtils.sqlEscapeString(String.valueOf(i))+","+DatabaseUtils.sqlEscapeString(a)+","+DatabaseUtils.sqlEscapeString(b)+","+DatabaseUtils.sqlEscapeString(d)+","+DatabaseUtils.sqlEscapeString(e)+","+DatabaseUtils.sqlEscapeString(f)+","+DatabaseUtils.sqlEscapeString(encrypt(element.toString(),"UTF-8","0123456789abcdef","0000000000000000")),"train");
 
-                        _intent_.putExtra("html",element.toString());
-                        startActivity(_intent_);
+                        scheduleIntent.putExtra("html",element.toString());
+                        startActivity(scheduleIntent);
                         refreshUI();
                     });
                 } catch (Exception e){
@@ -194,15 +193,15 @@ public class MainActivity extends AppCompatActivity {
         LayoutInflater inflater = LayoutInflater.from(this);
         View card = inflater.inflate(R.layout.card,null);
 
-        ImageView imageView = (ImageView) card.findViewById(R.id.bg);
+        ImageView imageView = card.findViewById(R.id.bg);
         imageView.setBackgroundResource(bgSet[i]);
 
-        TextView loca = (TextView) card.findViewById(R.id.loca);
-        TextView dest = (TextView) card.findViewById(R.id.dest);
-        TextView train = (TextView) card.findViewById(R.id.train);
-        TextView locaTime = (TextView) card.findViewById(R.id.locaTime);
-        TextView destTime = (TextView) card.findViewById(R.id.destTime);
-        TextView alltime = (TextView) card.findViewById(R.id.alltime);
+        TextView loca = card.findViewById(R.id.loca);
+        TextView dest = card.findViewById(R.id.dest);
+        TextView train = card.findViewById(R.id.train);
+        TextView locaTime = card.findViewById(R.id.locaTime);
+        TextView destTime = card.findViewById(R.id.destTime);
+        TextView alltime = card.findViewById(R.id.alltime);
 
         loca.setText(param[0]);
         dest.setText(param[1]);
