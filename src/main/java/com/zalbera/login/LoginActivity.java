@@ -98,16 +98,16 @@ public class LoginActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { //api>=19沉浸式状态栏
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
-        if (android.os.Build.VERSION.SDK_INT >= 23) { //api>=23状态栏字体变黑
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { //api>=23状态栏字体变黑
             getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         }
 
         //视图初始化
-        loginButton = (ProgressButton) findViewById(R.id.login);
-        progressBar = (ProgressBar) findViewById(R.id.pb);
-        usernameInput = (EditText) findViewById(R.id.username);
-        passwordInput = (EditText) findViewById(R.id.password);
+        loginButton = findViewById(R.id.login);
+        progressBar = findViewById(R.id.pb);
+        usernameInput = findViewById(R.id.username);
+        passwordInput = findViewById(R.id.password);
     }
 
     /* 以下均为UI交互固定模块 */
