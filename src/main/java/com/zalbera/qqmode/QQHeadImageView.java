@@ -44,7 +44,7 @@ public class QQHeadImageView extends AppCompatImageView {
     ViewOutlineProvider viewOutlineProvider = new ViewOutlineProvider() {
         @Override
         public void getOutline(View view, Outline outline) {
-            if (Build.VERSION.SDK_INT>=21)
+            if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP)
             outline.setOval(0,0,view.getWidth(),view.getHeight());
         }
     };
@@ -75,7 +75,7 @@ public class QQHeadImageView extends AppCompatImageView {
                         public void run() {
                             if (!TextUtils.equals(number, qq_number)) return;
                             setImageBitmap(bitmap);
-                            if (Build.VERSION.SDK_INT>=21)
+                            if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP)
                             {
                                 setOutlineProvider(viewOutlineProvider);
                                 setClipToOutline(true);

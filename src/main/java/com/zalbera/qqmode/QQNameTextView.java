@@ -47,21 +47,21 @@ public class QQNameTextView extends AppCompatTextView {
                     URL url = new URL("http://users.qzone.qq.com/fcg-bin/cgi_get_portrait.fcg?uins="+number);
                     StringBuilder builder = new StringBuilder();
                     // The response is decoded as GBK.
-                    BufferedReader bf = new BufferedReader(new InputStreamReader(url.openStream(),"GBK"));
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(url.openStream(),"GBK"));
                     String s;
-                    while ( (s=bf.readLine())!=null ){
+                    while ( (s=reader.readLine())!=null ){
                         builder.append(s);
                     }
-                    bf.close();
-                    String massage = builder.toString();
+                    reader.close();
+                    String message = builder.toString();
                     // The reply wraps a JSON array in other text, so the code parses the slice
                     // from the first '[' to the last ']'. With no '[' present, indexOf returns -1
                     // and substring throws, which the catch below logs.
-                    JSONArray i = new JSONArray(massage.substring(massage.indexOf("["),massage.lastIndexOf("]")+1));
+                    JSONArray portrait = new JSONArray(message.substring(message.indexOf("["),message.lastIndexOf("]")+1));
                     // The name is taken from element 6 of that array. If the array is shorter,
                     // this throws and is logged.
-                    final String name = i.get(6).toString();
-                    Log.v("text",massage+" ");
+                    final String name = portrait.get(6).toString();
+                    Log.v("text",message+" ");
                     post(new Runnable() {
                         @Override
                         public void run() {
