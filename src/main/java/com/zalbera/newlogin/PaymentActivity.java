@@ -15,7 +15,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -50,7 +49,7 @@ public class PaymentActivity extends AppCompatActivity {
 
     private void initBar(){
         ((TextView)findViewById(R.id.ID)).setText(String.format(getString(R.string.activate),getString(R.string.app_name)));
-        ((ImageView)findViewById(R.id.back)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
@@ -189,9 +188,9 @@ public class PaymentActivity extends AppCompatActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 try {
-                    Intent intent2 = getApplicationContext().getPackageManager().
+                    Intent alipayIntent = getApplicationContext().getPackageManager().
                             getLaunchIntentForPackage("com.eg.android.AlipayGphone");
-                    startActivity(intent2);
+                    startActivity(alipayIntent);
                 } catch (Exception e) {
                     Toast.makeText(PaymentActivity.this, "打开支付宝失败,换个方式吧！", Toast.LENGTH_LONG).show();
                 }
@@ -204,9 +203,9 @@ public class PaymentActivity extends AppCompatActivity {
                 cm.setPrimaryClip(mClipData);
                 Toast.makeText(PaymentActivity.this,"复制成功",Toast.LENGTH_LONG).show();
                 try {
-                    Intent intent2 = getApplicationContext().getPackageManager().
+                    Intent alipayIntent = getApplicationContext().getPackageManager().
                             getLaunchIntentForPackage("com.eg.android.AlipayGphone");
-                    startActivity(intent2);
+                    startActivity(alipayIntent);
                 } catch (Exception e) {
                     Toast.makeText(PaymentActivity.this, "打开支付宝失败,换个方式吧！", Toast.LENGTH_LONG).show();
                 }
@@ -215,15 +214,15 @@ public class PaymentActivity extends AppCompatActivity {
     }
 
     public void SaoMa(View view) {
-        View view_ = LayoutInflater.from(this).inflate(R.layout.saoma,null);
-        ((WebImageView)view_.findViewById(R.id.webimageView)).setImageUrl(link_img);
-        new AlertDialog.Builder(PaymentActivity.this).setTitle("教程").setView(view_).setPositiveButton("去扫码", new DialogInterface.OnClickListener() {
+        View dialogView = LayoutInflater.from(this).inflate(R.layout.saoma,null);
+        ((WebImageView)dialogView.findViewById(R.id.webimageView)).setImageUrl(link_img);
+        new AlertDialog.Builder(PaymentActivity.this).setTitle("教程").setView(dialogView).setPositiveButton("去扫码", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 try {
-                    Intent intent2 = getApplicationContext().getPackageManager().
+                    Intent alipayIntent = getApplicationContext().getPackageManager().
                             getLaunchIntentForPackage("com.eg.android.AlipayGphone");
-                    startActivity(intent2);
+                    startActivity(alipayIntent);
                 } catch (Exception e) {
                     Toast.makeText(PaymentActivity.this, "打开支付宝失败,换个方式吧！", Toast.LENGTH_LONG).show();
                 }
@@ -232,15 +231,15 @@ public class PaymentActivity extends AppCompatActivity {
     }
 
     public void AliRed(View view) {
-        View view_ = LayoutInflater.from(this).inflate(R.layout.alipay_hong_bao,null);
-        ((WebImageView)view_.findViewById(R.id.webimageView)).setImageUrl(link_AliPay_red);
-        new AlertDialog.Builder(PaymentActivity.this).setTitle("扫多少付多少「请截图」").setView(view_).setPositiveButton("去扫码", new DialogInterface.OnClickListener() {
+        View dialogView = LayoutInflater.from(this).inflate(R.layout.alipay_hong_bao,null);
+        ((WebImageView)dialogView.findViewById(R.id.webimageView)).setImageUrl(link_AliPay_red);
+        new AlertDialog.Builder(PaymentActivity.this).setTitle("扫多少付多少「请截图」").setView(dialogView).setPositiveButton("去扫码", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 try {
-                    Intent intent2 = getApplicationContext().getPackageManager().
+                    Intent alipayIntent = getApplicationContext().getPackageManager().
                             getLaunchIntentForPackage("com.eg.android.AlipayGphone");
-                    startActivity(intent2);
+                    startActivity(alipayIntent);
                 } catch (Exception e) {
                     Toast.makeText(PaymentActivity.this, "打开支付宝失败,换个方式吧！", Toast.LENGTH_LONG).show();
                 }
